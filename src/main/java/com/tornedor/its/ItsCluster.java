@@ -45,13 +45,13 @@ public class ItsCluster {
 		}
 		Iterator<Map.Entry<String, ItsNode>> it = itsNodes.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, ItsNode> node = it.next();
+			Map.Entry<String, ItsNode> entry = it.next();
 			try {
-				if (node != null) {
-					node.getValue().start();
+				if (entry != null) {
+					entry.getValue().start();
 				}
 			} catch (Exception e) {
-				logger.error("Start Node[{}] error, cause: {}", node.getKey(), e.getMessage());
+				logger.error("Start Node[{}] error, cause: {}", entry.getKey(), e.getMessage());
 				// A node that fails to start is dropped through the iterator, so pub on its topic
 				// then throws and stat returns null.
 				it.remove();
@@ -68,13 +68,13 @@ public class ItsCluster {
 		}
 		Iterator<Map.Entry<String, ItsNode>> it = itsNodes.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, ItsNode> node = it.next();
+			Map.Entry<String, ItsNode> entry = it.next();
 			try {
-				if (node != null) {
-					node.getValue().close();
+				if (entry != null) {
+					entry.getValue().close();
 				}
 			} catch (Exception e) {
-				logger.error("Close Node[{}] error, cause: {}", node.getKey(), e.getMessage());
+				logger.error("Close Node[{}] error, cause: {}", entry.getKey(), e.getMessage());
 				// A failed close also drops the node from the map.
 				it.remove();
 			}
